@@ -3,10 +3,8 @@ package com.beldavel;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,18 +59,6 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void install(ShadowPackageManager pm, String packageName, String action, String type, String scheme) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null)
-            filter.addDataType(type);
-        if (scheme != null)
-            filter.addDataScheme(scheme);
-        pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, filter);
-    }
-
     private static String describe(Intent intent) {
         return intent.getDataString() + (intent.getPackage() != null ? " in " + intent.getPackage() : "");
     }
@@ -89,7 +74,6 @@ public class Example {
         say("== LLActivity");
         ActivityController<LLActivity> game = Robolectric.buildActivity(LLActivity.class).setup();
         LLActivity activity = game.get();
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
         say("Unity started the game's activity: " + (LLActivity.getSelfInstance() == activity));
         say("-> LLActivitySetDebugEnable(true)");
         LLActivity.LLActivitySetDebugEnable(true);
@@ -143,9 +127,9 @@ public class Example {
         say("-> GetRemoteConfigInt(\"lives\", 3), absent on the server: " + LLFirebaseManager.LLFirebaseManagerGetRemoteConfigInt("lives", 3));
 
         say("== LLSharingManager (installed: an SMS app, WhatsApp, a notes app)");
-        install(pm, "com.android.mms", Intent.ACTION_SEND, "text/plain", null);
-        install(pm, "com.whatsapp", Intent.ACTION_SEND, "text/plain", null);
-        install(pm, "com.example.notes", Intent.ACTION_SEND, "text/plain", null);
+        Device.install("com.android.mms", Intent.ACTION_SEND, "text/plain", null);
+        Device.install("com.whatsapp", Intent.ACTION_SEND, "text/plain", null);
+        Device.install("com.example.notes", Intent.ACTION_SEND, "text/plain", null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         LLSharingManager.LLSharingManagerInit();
         say("-> LLSharingManagerShare(share, open, dismiss, \"Play with me\", \"http://kitten.gun\")");
@@ -176,7 +160,7 @@ public class Example {
         say("-> LLSharingOpenInstagramLink(\"https://www.instagram.com/kittengun/\") without the app");
         LLSharingManager.LLSharingOpenInstagramLink("https://www.instagram.com/kittengun/");
         say("   opened " + describe(shadowOf(activity).getNextStartedActivity()));
-        install(pm, "com.instagram.android", Intent.ACTION_VIEW, null, "http");
+        Device.install("com.instagram.android", Intent.ACTION_VIEW, null, "http");
         say("-> the same with the Instagram app installed");
         LLSharingManager.LLSharingOpenInstagramLink("https://www.instagram.com/kittengun/");
         say("   opened " + describe(shadowOf(activity).getNextStartedActivity()));

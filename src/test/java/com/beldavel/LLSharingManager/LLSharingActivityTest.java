@@ -1,9 +1,7 @@
 package com.beldavel.LLSharingManager;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.beldavel.LLActivity.LLActivity;
@@ -14,9 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTelephony;
 
+import static com.beldavel.Device.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,19 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LLSharingActivityTest {
-
-    private static void install(String packageName, String action, String type, String scheme) throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null)
-            filter.addDataType(type);
-        if (scheme != null)
-            filter.addDataScheme(scheme);
-        pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, filter);
-    }
 
     private static LLSharingActivity openChooser() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LLSharingActivity.class).putExtra("message", "Meow");
