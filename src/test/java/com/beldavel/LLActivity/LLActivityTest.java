@@ -3,6 +3,7 @@ package com.beldavel.LLActivity;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,8 +48,8 @@ public class LLActivityTest {
 
     @Test
     public void startsFromTheLauncherAsTheGamesActivity() {
-        Activity launcher = Robolectric.setupActivity(Activity.class);
-        Intent launch = launcher.getPackageManager().getLaunchIntentForPackage(launcher.getPackageName());
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LLActivity activity = Robolectric.buildActivity(LLActivity.class, launch).setup().get();
         assertEquals(LLActivity.class.getName(), launch.getComponent().getClassName());
         assertSame(activity, LLActivity.getSelfInstance());
