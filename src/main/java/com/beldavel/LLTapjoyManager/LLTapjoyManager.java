@@ -49,7 +49,7 @@ public class LLTapjoyManager{
 	TJPlacement _offerwallPlacement;
 	
 	private boolean _isOfferWallLoaded = false;
-	private boolean __isNeedShowOfferwallAfterLoad = false;
+	private boolean _isNeedShowOfferwallAfterLoad = false;
 	
 	/**
 	 * Function to create LLTapjoy
@@ -194,7 +194,7 @@ public class LLTapjoyManager{
 			LLCustomDebug.logDebug(TAG, "offerwall is not loaded");
 			// This stays true until content is ready. If Tapjoy is not yet connected, the show
 			// happens after the connection succeeds and the content loads.
-			__isNeedShowOfferwallAfterLoad = true;
+			_isNeedShowOfferwallAfterLoad = true;
 			prepareOfferwall();
 		}
 	}
@@ -218,16 +218,14 @@ public class LLTapjoyManager{
 	/***
 	 * Wraps the given callbacks so they run on the calling thread
 	 */
-	private void setOfferwallCallbacks(ILLLibSetCallback callbackOnContentReady,
+	private void setOfferwallCallbacks(ILLLibSetCallback callbackInitialise,
 			ILLLibSetCallback callbackOnContentShow,
 			ILLLibSetCallback callbackOnContentDismiss,
 			ILLLibSetCallback earnCurrencyCallback,
 			ILLLibSetCallback spendCurrencyCallBack)
 	{
-		// The first argument becomes the connection-result callback, whatever its parameter name
-		// suggests.
 		_callbackTapjoyIsInitialized =
-				new BeldaVelCallbackProxy(callbackOnContentReady, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+				new BeldaVelCallbackProxy(callbackInitialise, BeldaVelCallbackProxy.HandlerMode.SaveThread);
 		
 		_callbackContentForPlacementDidPresent =
 				new BeldaVelCallbackProxy(callbackOnContentShow, BeldaVelCallbackProxy.HandlerMode.SaveThread);
@@ -270,8 +268,8 @@ public class LLTapjoyManager{
 			// If a show was requested while loading, the content is shown at once and the loaded
 			// flag stays false. Clearing the pending flag first means a later ready event only
 			// marks the content as loaded and does not show it again.
-			if(__isNeedShowOfferwallAfterLoad){
-				__isNeedShowOfferwallAfterLoad = false;
+			if(_isNeedShowOfferwallAfterLoad){
+				_isNeedShowOfferwallAfterLoad = false;
 				showOfferwall();
 				return;
 			}
