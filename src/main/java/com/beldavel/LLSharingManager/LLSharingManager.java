@@ -124,7 +124,7 @@ public class LLSharingManager
     private void openInstagramLink(String url)
     {
         // Prefer the Instagram app, fall back to the web profile
-        Intent intent = getInstagrammIntent(url);
+        Intent intent = getInstagramIntent(url);
 
         if (!isInstagramIntentAvailable(getCurrentActivity(), intent))
         {
@@ -156,7 +156,7 @@ public class LLSharingManager
     }
 
     // This method to get instagram intent
-    private Intent getInstagrammIntent(String url)
+    private Intent getInstagramIntent(String url)
     {
         // A URL with no "/" gives lastIndexOf -1, so the whole string becomes the username.
         if (url.endsWith("/"))
