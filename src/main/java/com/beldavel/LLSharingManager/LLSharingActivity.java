@@ -43,11 +43,9 @@ public class LLSharingActivity extends AppCompatActivity {
 
         instance = this;
 
-        _gridView = (GridView) findViewById(R.id.gridView);
+        _gridView = findViewById(R.id.gridView);
 
-        String message = getIntent().getStringExtra("message");
-
-        _textToShare = message;
+        _textToShare = getIntent().getStringExtra("message");
         _intents = GetSharingIntents();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -66,7 +64,7 @@ public class LLSharingActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout background = (RelativeLayout) findViewById(R.id.sharingBackground);
+        RelativeLayout background = findViewById(R.id.sharingBackground);
 
         background.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +133,6 @@ public class LLSharingActivity extends AppCompatActivity {
             }
         }
 
-        Intent[] finalIntentArray = intentList.toArray(new Intent[intentList.size()]);
-        return finalIntentArray;
+        return intentList.toArray(new Intent[intentList.size()]);
     }
 }
