@@ -221,7 +221,7 @@ public class LLActivity extends UnityPlayerActivity {
 	{	
 		final BeldaVelCallbackProxy positiveCallback = new  BeldaVelCallbackProxy();
 		final BeldaVelCallbackProxy neutralCallback = new   BeldaVelCallbackProxy();
-		final BeldaVelCallbackProxy negativeCallback = new  BeldaVelCallbackProxy();;
+		final BeldaVelCallbackProxy negativeCallback = new  BeldaVelCallbackProxy();
 		
 		// Callbacks pair with buttons by the same index. A button without a callback still gets an
 		// empty proxy to call.
@@ -240,7 +240,7 @@ public class LLActivity extends UnityPlayerActivity {
 			}
 		}
 		
-		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){		      
+		return new DialogInterface.OnClickListener(){		      
 	      @Override
 	      public void onClick(DialogInterface dialog, int id) {
 	        switch(id){
@@ -259,7 +259,6 @@ public class LLActivity extends UnityPlayerActivity {
 		    }
 	     }
 		};
-		return onClickListener;
 	}	
 	
 	public static void LLActivitySetDebugEnable(boolean value) {
