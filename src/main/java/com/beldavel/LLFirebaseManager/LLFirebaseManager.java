@@ -57,7 +57,7 @@ public class LLFirebaseManager
     };
     // endregion
 
-    // region Constuctor
+    // region Constructor
     private static LLFirebaseManager getInstance()
     {
         return LLFirebaseManager.Singleton.getInstance();
@@ -69,7 +69,7 @@ public class LLFirebaseManager
     }
     // endregion
 
-    // region Initilize Methods
+    // region Initialize Methods
     private void initialize(long cacheExpiration, boolean debug)
     {
         // Init must run after LLActivity.selfInstance is set. The same activity also scopes the
