@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Its own class: the manager listens to the first LLActivity of its JVM, as in the game. The
- * offerwall and the currency are in LLTapjoyOfferwallTest.
+ * offerwall is in LLTapjoyOfferwallTest, the currency in LLTapjoyCurrencyTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LLTapjoyManagerTest {
